@@ -147,32 +147,32 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
 		});
 		circleMenu.setEventListener(new CircleMenuView.EventListener() {
 			@Override
-			public void a(CircleMenuView circleMenuView) {
+			public void onMenuOpenAnimationStart(CircleMenuView circleMenuView) {
 				Log.d("D", "onMenuOpenAnimationStart");
 			}
 
 			@Override
-			public void b(CircleMenuView circleMenuView) {
+			public void onMenuOpenAnimationEnd(CircleMenuView circleMenuView) {
 				Log.d("D", "onMenuOpenAnimationEnd");
 			}
 
 			@Override
-			public void c(CircleMenuView circleMenuView) {
+			public void onMenuCloseAnimationStart(CircleMenuView circleMenuView) {
 
 			}
 
 			@Override
-			public void d(CircleMenuView circleMenuView) {
+			public void onMenuCloseAnimationEnd(CircleMenuView circleMenuView) {
 
 			}
 
 			@Override
-			public void a(CircleMenuView circleMenuView, int i) {
+			public void onButtonClickAnimationStart(CircleMenuView circleMenuView, int i) {
 
 			}
 
 			@Override
-			public void b(CircleMenuView circleMenuView, int i) {
+			public void onButtonClickAnimationEnd(CircleMenuView circleMenuView, int i) {
 				Log.d("D", "onButtonClickAnimationEnd| index: " + i);
 				// Indexes 0 to 3 target one app each; any other index opens the generic chooser.
 				if (i == 0) {

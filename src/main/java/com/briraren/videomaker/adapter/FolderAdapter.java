@@ -35,7 +35,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
 
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        this.glide = Glide.b(context);
+        this.glide = Glide.with(context);
 
         // The context must be an ImageSelectionActivity; any other context fails this cast.
         activity = (ImageSelectionActivity) context;
@@ -69,7 +69,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         // Empty label when the count is 0; %01d prints at least one digit, so 3 shows as "3".
         holder.countLabel.setText(item.selectedCount == 0 ? "" : String.format("%01d", item.selectedCount));
 
-        glide.a(item.imagePath).a(holder.thumb);
+        glide.load(item.imagePath).into(holder.thumb);
         holder.countLabel.setBackgroundColor(item.selectedCount == 0 ? 0 : context.getResources().getColor(R.color.transparent_black));
 
 

@@ -68,7 +68,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
         }
 
         holder.thumb.setScaleType(ImageView.ScaleType.FIT_XY);
-        Glide.b(app).a(frameIds[position]).a(holder.thumb);
+        Glide.with(app).load(frameIds[position]).into(holder.thumb);
 
         // Cell 0 is also highlighted while the activity reports frame 0.
         if ((activity.getFrame() == 0 && position == 0) || thumbResId == activity.getFrame()) {

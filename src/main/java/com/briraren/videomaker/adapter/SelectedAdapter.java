@@ -35,7 +35,7 @@ public class SelectedAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.app = MyApplication.getInstance();
         this.inflater = LayoutInflater.from(context);
-        this.glide = Glide.b(context);
+        this.glide = Glide.with(context);
     }
 
 
@@ -83,7 +83,7 @@ public class SelectedAdapter extends RecyclerView.Adapter {
         holder.rootView.setVisibility(View.VISIBLE);
 
         final MediaItem item = getItem(position);
-        glide.a(item.imagePath).a(holder.thumb);
+        glide.load(item.imagePath).into(holder.thumb);
 
         // The remove button is hidden at two or fewer images, so the selection cannot drop below
         // two from this screen.

@@ -85,7 +85,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         int thumbResId = themeThumbs[position];
 
 
-        Glide.b(app).a(thumbResId).a(holder.thumb);
+        Glide.with(app).load(thumbResId).into(holder.thumb);
 
         // Reference comparison suffices because enum constants are single instances.
         if (theme == app.selectedTheme) {

@@ -41,6 +41,8 @@ import com.briraren.videomaker.util.PreferenceHelper;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -65,7 +67,7 @@ public class CameraHelpingService extends Service {
     public void onCreate() {
         LogUtils.info("CAM","onCreate");
         context = getApplicationContext();
-        preferences = PreferenceHelper.get(this.context);
+        preferences = PreferenceHelper.getInstance(this.context);
     }
 
     @Override
@@ -92,7 +94,7 @@ public class CameraHelpingService extends Service {
         // is up for the whole export.
         startForeground(0, builder);
 
-        // Reset on every start so that a start without "imglist" leaves pendingImages null, which
+        // Reset on every start so that a start without "imglist" leaves notifyImages null, which
         // later makes the export stop the service instead of notifying.
         imageList = null;
         if (intent != null && intent.hasExtra("imglist")) {
@@ -152,8 +154,9 @@ public class CameraHelpingService extends Service {
         public SlideshowPrepareTask(Context ctx, String imageList[]) {
             super();
             this.context = ctx;
-            preferences = PreferenceHelper.get(context);
-            AppState.pendingImages = imageList;
+            preferences = PreferenceHelper.getInstance(context);
+            AppState.notifyImages = imageList;
+            AppState.imagePaths = imageList == null ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(imageList));
         }
 
 
@@ -339,7 +342,7 @@ public class CameraHelpingService extends Service {
                     String imagePath = "";
 
                     if (AppState.imagePaths.get(i).startsWith("file:///")) {
-                        imagePath = AppState.imagePaths.get(i).substring(8, AppState.imagePaths.get(i).length()).replace("%20", " ");
+                        imagePath = AppState.imagePaths.get(i).substring(7, AppState.imagePaths.get(i).length()).replace("%20", " ");
                     } else {
                         imagePath = getFilePathFromUri(Uri.parse(AppState.imagePaths.get(i)));
                     }
@@ -436,8 +439,8 @@ public class CameraHelpingService extends Service {
                 // start intent. If an export is running, the service is neither notified nor
                 // stopped here.
                 if (!AppState.exporting) {
-                    if (AppState.pendingImages != null) {
-                        showNotification(AppState.pendingImages);
+                    if (AppState.notifyImages != null) {
+                        showNotification(AppState.notifyImages);
                     } else {
                         stopSelf();
                     }
@@ -494,9 +497,9 @@ public class CameraHelpingService extends Service {
 
 
                 NotificationCompat.BigPictureStyle bigStyle = new NotificationCompat.BigPictureStyle();
-                bigStyle.a(finalBmp);
-                bigStyle.a(getString(R.string.app_name));
-                bigStyle.b("Create " + AppState.getDefaultTitle() + " Movie?");
+                bigStyle.bigPicture(finalBmp);
+                bigStyle.setBigContentTitle(getString(R.string.app_name));
+                bigStyle.setSummaryText("Create " + AppState.getDefaultTitle() + " Movie?");
 
                 mBuilder.setStyle(bigStyle);
 

@@ -29,19 +29,19 @@ public class CameraStateReceiver extends BroadcastReceiver {
         lastPath = filePath;
 
         // Keeps the parent directory, e.g. "/a/b/c.jpg" gives "/a/b".
-        AppState.cameraDir = filePath.substring(0, filePath.lastIndexOf("/"));
+        AppState.cameraFolderMarker = filePath.substring(0, filePath.lastIndexOf("/"));
 
         // A path equal to the last recorded one is skipped, so a repeated broadcast for the same
         // image is recorded once; duplicates that are not adjacent are kept.
-        if (AppState.capturedPaths.size() == 0 || !AppState.capturedPaths.get(AppState.capturedPaths.size() - 1).equals(lastPath)) {
-            AppState.capturedPaths.add(lastPath);
+        if (AppState.processedImages.size() == 0 || !AppState.processedImages.get(AppState.processedImages.size() - 1).equals(lastPath)) {
+            AppState.processedImages.add(lastPath);
         }
         // -1 means no image recorded yet; the first timestamp stays until something sets it back
         // to -1.
-        if (AppState.firstTimestamp == -1)
-            AppState.firstTimestamp = Long.parseLong(dateAdded);
+        if (AppState.startTimestamp == -1)
+            AppState.startTimestamp = Long.parseLong(dateAdded);
 
-        AppState.lastTimestamp = Long.parseLong(dateAdded);
+        AppState.endTimestamp = Long.parseLong(dateAdded);
         LogUtils.warning("CAM", "Camera Code");
 
         try {

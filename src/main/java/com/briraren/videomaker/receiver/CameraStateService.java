@@ -504,7 +504,7 @@ public class CameraStateService extends Service {
 
 				for (int i = 0; i < AppState.pendingImages.size(); i++) {
 					MediaItem mi = new MediaItem();
-					mi.path = AppState.pendingImages.get(i);
+					mi.imagePath = AppState.pendingImages.get(i);
 					mi.bucket = "Camera";
 					MyApplication.getInstance().addItem(mi);
 				}

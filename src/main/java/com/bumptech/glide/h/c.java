@@ -1,6 +1,6 @@
 package com.bumptech.glide.h;
 
-import com.bumptech.glide.d.Key;
+import com.bumptech.glide.load.Key;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -23,7 +23,7 @@ public class c implements Key {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) throws UnsupportedEncodingException {
+    public void updateDiskCacheKey(MessageDigest messageDigest) throws UnsupportedEncodingException {
         // 12 bytes: 8 for the long date, then 4 for the int orientation, in ByteBuffer's default
         // big-endian order.
         messageDigest.update(ByteBuffer.allocate(12)

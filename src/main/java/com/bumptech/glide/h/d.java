@@ -1,6 +1,6 @@
 package com.bumptech.glide.h;
 
-import com.bumptech.glide.d.Key;
+import com.bumptech.glide.load.Key;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -22,7 +22,7 @@ public class d implements Key {
     }
 
     @Override
-    public void updateDigest(MessageDigest md) throws UnsupportedEncodingException {
+    public void updateDiskCacheKey(MessageDigest md) throws UnsupportedEncodingException {
         md.update(a.getBytes("UTF-8"));
     }
 

@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.briraren.videomaker.activity.ImageSelectionActivity;
+import com.briraren.videomaker.util.AppState;
+import com.exampleqwe.foldergallery.MyApplication;
+
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import mediastore.MediaStoreProvider;
@@ -16,8 +21,17 @@ import mediastore.MediaStoreProvider;
 /** What the tests share: the media store stand-in, image files, and waiting on the main looper. */
 public class TestSupport {
 
+    /** Registers the media store stand-in and resets the static state that outlives one test. */
     public static void registerMediaStore() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        AppState.birthdayTheme = AppState.christmasTheme = AppState.loveTheme = AppState.romanticTheme = 0;
+        AppState.startTimestamp = AppState.endTimestamp = -1;
+        AppState.processedImages.clear();
+        AppState.frameFiles.clear();
+        AppState.cameraServiceStarted = false;
+        MyApplication.isEditMode = false;
+        ImageSelectionActivity.hasEditImages = false;
+        ImageSelectionActivity.editImages = new ArrayList<>();
     }
 
     /** Writes a solid-colour image, JPEG or PNG by the file's extension. */

@@ -111,6 +111,10 @@ public class SelectedAdapter extends RecyclerView.Adapter {
         });
     }
 
+    public void setListener(ItemClickListener<Object> listener) {
+        this.listener = listener;
+    }
+
     @Override
     public int getItemCount() {
         return app.getSelectedImages().size();

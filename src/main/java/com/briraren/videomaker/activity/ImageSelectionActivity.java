@@ -109,7 +109,6 @@ public class ImageSelectionActivity extends AppCompatActivity {
         PreferenceHelper prefs = PreferenceHelper.getInstance(this);
         if ("YES".equals(prefs.getString("OPEN_CAMERA_BUCKET", "")) && folders.contains("Camera")) {
             first = folders.indexOf("Camera");
-            prefs.putString("OPEN_CAMERA_BUCKET", "NO");
         }
         if (folders.size() > 0) {
             app.setSelectedFolderId(folders.get(first));

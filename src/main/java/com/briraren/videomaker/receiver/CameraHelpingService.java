@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 /**
- * Foreground service that takes the "imglist" extra as pending images, writes the images in
+ * Foreground service that takes the "imglist" extra as AppState.notifyImages, writes the images in
  * AppState.imagePaths as numbered JPEG frames into the tmp storage directory, and then either
  * posts a notification offering to make a movie or stops itself.
  */

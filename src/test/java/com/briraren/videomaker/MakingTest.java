@@ -24,6 +24,7 @@ import android.widget.VideoView;
 import com.briraren.videomaker.activity.PreviewActivity;
 import com.briraren.videomaker.activity.ProgressActivity;
 import com.briraren.videomaker.activity.SimpleMediaPlayerActivity;
+import com.briraren.videomaker.adapter.FrameAdapter;
 import com.briraren.videomaker.model.MediaItem;
 import com.briraren.videomaker.service.CreateVideoService;
 import com.briraren.videomaker.service.ImageCreatorService;
@@ -168,6 +169,9 @@ public class MakingTest {
         assertNull(((ImageView) cell(preview, R.id.rvFrames, 1).findViewById(R.id.ivThumb)).getBackground());
         cell(preview, R.id.rvFrames, 0).findViewById(R.id.clickableView).performClick();
         assertEquals(R.drawable.ic_trans, preview.getFrame());
+        // Reached without a category (album's empty view, camera notification): no frame only.
+        AppState.birthdayTheme = 0;
+        assertEquals(1, new FrameAdapter(preview).getItemCount());
 
         assertEquals("00:59", FileUtils.formatTime(59_999));
         assertEquals("61:05", FileUtils.formatTime(3_665_000));

@@ -30,7 +30,8 @@ public class FrameAdapter extends RecyclerView.Adapter {
     int selectedPosition = 0;
     SharedPreferences prefs;
     private LayoutInflater inflater;
-    private int[] frameIds;
+    /** Only ic_frame_none while no category flag is set. */
+    private int[] frameIds = new int[]{R.drawable.ic_frame_none};
     private MyApplication app;
 
     public FrameAdapter(PreviewActivity activity) {

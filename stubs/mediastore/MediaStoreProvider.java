@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 
+import org.jcodec.common.io.FileChannelWrapper;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 
@@ -89,8 +90,8 @@ public class MediaStoreProvider extends ContentProvider {
 
     /** Reads an MP4's length in milliseconds from its video track. */
     private static long durationOf(File file) {
-        try {
-            MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(file));
+        try (FileChannelWrapper channel = NIOUtils.readableChannel(file)) {
+            MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(channel);
             return Math.round(demuxer.getVideoTrack().getMeta().getTotalDuration() * 1000);
         } catch (Exception e) {
             return 0;

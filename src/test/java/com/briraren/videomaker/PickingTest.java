@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -92,6 +93,9 @@ public class PickingTest {
         RecyclerView strip = (RecyclerView) a.findViewById(R.id.rvSelectedImages);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals("1", tap(grid, 0));
+        a.findViewById(R.id.btnDone).performClick();
+        assertEquals("Select at least 2 images", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("2", tap(grid, 0));
         tap(grid, 1);
         assertEquals("3 selected", ((TextView) a.findViewById(R.id.tvSelectedCount)).getText().toString());
@@ -107,6 +111,24 @@ public class PickingTest {
         cell(grid, 0).findViewById(R.id.clickableView).performClick();
         assertEquals("Image currpted or not support.", ShadowToast.getTextOfLatestToast());
         assertEquals(2, app.getSelectedImages().size());
+    }
+
+    @Test
+    public void backFromArrangeShowsItsRemovals() throws Exception {
+        image("Holiday", "a.jpg");
+        image("Holiday", "b.jpg");
+        ActivityController<ImageSelectionActivity> pick = Robolectric.buildActivity(ImageSelectionActivity.class).setup();
+        RecyclerView grid = (RecyclerView) pick.get().findViewById(R.id.rvFolderImages);
+        tap(grid, 0);
+        tap(grid, 0);
+        tap(grid, 1);
+        pick.get().findViewById(R.id.btnDone).performClick();
+        ImageEditActivity edit = Robolectric.buildActivity(ImageEditActivity.class, next(pick.get(), ImageEditActivity.class)).setup().get();
+        pick.pause();
+        cell((RecyclerView) edit.findViewById(R.id.rvSelectedImages), 0).findViewById(R.id.ivRemove).performClick();
+        pick.resume();
+        assertEquals("2 selected", ((TextView) pick.get().findViewById(R.id.tvSelectedCount)).getText().toString());
+        assertEquals("1", label(grid, 0));
     }
 
     @Test

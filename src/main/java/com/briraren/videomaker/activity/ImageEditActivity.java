@@ -32,7 +32,9 @@ public class ImageEditActivity extends AppCompatActivity {
 
         // From the camera watch's notification the exported camera frames become the selection.
         if (getIntent().getBooleanExtra("isFromCameraNotification", false)) {
-            app.getSelectedImages().clear();
+            while (!app.getSelectedImages().isEmpty()) {
+                app.removeSelectedImage(0);
+            }
             for (String path : AppState.frameFiles) {
                 MediaItem item = new MediaItem();
                 item.imagePath = path;

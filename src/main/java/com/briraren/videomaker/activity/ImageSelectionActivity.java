@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briraren.videomaker.R;
 import com.briraren.videomaker.adapter.FolderAdapter;
@@ -80,6 +81,11 @@ public class ImageSelectionActivity extends AppCompatActivity {
         findViewById(R.id.btnDone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A slideshow needs at least two images, as the strip's remove buttons keep.
+                if (app.getSelectedImages().size() < 2) {
+                    Toast.makeText(ImageSelectionActivity.this, R.string.select_at_least_two, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // In edit mode the arrange screen is still open below this one.
                 if (isEditMode) {
                     finish();
@@ -88,6 +94,15 @@ public class ImageSelectionActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Removals on the arrange screen show when coming back.
+        folderAdapter.notifyDataSetChanged();
+        selectedAdapter.notifyDataSetChanged();
+        updateCount();
     }
 
     private void setupToolbar() {

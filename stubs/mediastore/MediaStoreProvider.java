@@ -2,7 +2,8 @@
  * Stand-in for the device's media store (authority "media"), which the host provides on a phone:
  * tests and the start class register it with Robolectric.setupContentProvider. Like the media
  * scanner, it indexes the image and video files under external storage into SQLite tables and
- * answers the app's queries with their selection, arguments and sort order as given. Rows stay
+ * answers the app's queries with their selection, arguments and sort order as given. Like the
+ * scanner, it leaves out folders whose name starts with ".". Rows stay
  * when their file is deleted, as on a device until the next full scan.
  */
 package mediastore;
@@ -60,7 +61,7 @@ public class MediaStoreProvider extends ContentProvider {
         Arrays.sort(files);
         for (File file : files) {
             if (file.isDirectory()) {
-                scan(file);
+                if (!file.getName().startsWith(".")) scan(file);
                 continue;
             }
             String name = file.getName();
@@ -100,7 +101,10 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return null;
+        if (uri.getPathSegments().size() <= 3) return null;
+        try (Cursor cursor = query(uri, new String[]{"mime_type"}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
     }
 
     @Override

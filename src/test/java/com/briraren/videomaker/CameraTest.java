@@ -2,6 +2,8 @@ package com.briraren.videomaker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.camera2.CameraManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore.Images.Media;
 
@@ -35,12 +38,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,7 +90,7 @@ public class CameraTest {
         report(p);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(CameraStateService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(CameraStateService.class, started).create().startCommand(0, 1);
+        ServiceController<CameraStateService> state = Robolectric.buildService(CameraStateService.class, started).create().startCommand(0, 1);
         // The camera app closes: both cameras are free again.
         ShadowCameraManager cameras = shadowOf(app.getSystemService(CameraManager.class));
         cameras.addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
@@ -122,6 +130,7 @@ public class CameraTest {
         Thread.sleep(500);
         TestSupport.idle();
         assertEquals(0, alarms.getScheduledAlarms().size());
+        state.destroy();
     }
 
     @Test
@@ -131,6 +140,52 @@ public class CameraTest {
         assertEquals(Arrays.asList(a.getPath(), b.getPath()), AppState.processedImages);
         assertEquals(t, AppState.startTimestamp);
         assertEquals(t + 1000, AppState.endTimestamp);
+
+        // A photo without a capture time is recorded and starts the service; the times stay.
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Arrays.asList("_data", "datetaken"));
+        row.setResults(new Object[][]{{dcim + "/Camera/n.jpg", null}});
+        Uri uri = Uri.parse("content://camera/1");
+        shadowOf(app.getContentResolver()).setCursor(uri, row);
+        new CameraStateReceiver().onReceive(app, new Intent("android.hardware.action.NEW_PICTURE", uri));
+        assertTrue(row.isClosed());
+        assertEquals(dcim + "/Camera/n.jpg", AppState.processedImages.get(2));
+        assertEquals(t, AppState.startTimestamp);
+        assertEquals(t + 1000, AppState.endTimestamp);
+    }
+
+    @Test
+    public void stateServiceStartsWithoutAListableStorageRootAndStopsWatchingAtDestroy() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/no-such-root/emulated/0"));
+        ServiceController<CameraStateService> service = Robolectric.buildService(CameraStateService.class).create().startCommand(0, 1);
+        assertNotEquals(0, shadowOf(service.get()).getLastForegroundNotificationId());
+        service.destroy();
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        TestSupport.idle();
+        assertFalse(AppState.cameraBackAvailable);
+        AppState.cameraBackAvailable = true;
+        AppState.startTimestamp = AppState.endTimestamp = t;
+        Thread.sleep(700);
+        assertEquals(t, AppState.startTimestamp);
+    }
+
+    CameraHelpingService help(String... images) throws Exception {
+        CameraHelpingService helper = Robolectric.buildService(CameraHelpingService.class, new Intent().putExtra("imglist", images)).create().startCommand(0, 1).get();
+        assertTrue(TestSupport.waitFor(() -> shadowOf(app.getSystemService(NotificationManager.class)).getNotification(307) != null));
+        app.getSystemService(NotificationManager.class).cancelAll();
+        return helper;
+    }
+
+    @Test
+    public void helperSkipsAnImageThatDoesNotDecodeAndNotifiesForASingleOne() throws Exception {
+        File good = photo("Camera/a.jpg", t), broken = new File(dcim, "Camera/broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        CameraHelpingService helper = help(broken.getPath(), good.getPath());
+        assertNotEquals(0, shadowOf(helper).getLastForegroundNotificationId());
+        assertEquals(Arrays.asList(new File(app.getExternalFilesDir(null), "tmp/frame_00002.jpg").getPath()), AppState.frameFiles);
+        help(good.getPath());
     }
 
     @Test

@@ -78,6 +78,10 @@ public class PickingTest {
         themes.findViewById(R.id.ivLove).performClick();
         next(themes, ImageSelectionActivity.class);
         assertEquals(1, AppState.loveTheme);
+        // Back on the same screen, another theme replaces the first.
+        themes.findViewById(R.id.ivBirthday).performClick();
+        assertEquals(0, AppState.loveTheme);
+        assertEquals(1, AppState.birthdayTheme);
     }
 
     @Test

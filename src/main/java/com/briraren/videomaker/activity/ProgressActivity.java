@@ -139,6 +139,7 @@ public class ProgressActivity extends AppCompatActivity implements ProgressListe
                     // Zero-pads to four characters with one decimal: 7.5 shows "07.5%" and 100
                     // shows "100.0%".
                     percentageView.setText(String.format("%04.1f%%",progress));
+                    percentageView.setTextColor(Color.HSVToColor(currentHsv));
 
                 }
             });

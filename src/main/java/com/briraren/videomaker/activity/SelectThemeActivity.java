@@ -207,7 +207,9 @@ public class SelectThemeActivity extends AppCompatActivity implements View.OnCli
     }
     @Override
     public void onClick(View v) {
-
+        // The screen may come back without being created again, so a tap clears the theme picked
+        // before.
+        AppState.birthdayTheme = AppState.christmasTheme = AppState.loveTheme = AppState.romanticTheme = 0;
         switch (v.getId()) {
             case R.id.ivBirthday:
                 selectedTheme = 104;

@@ -141,6 +141,7 @@ public class VideoAlbumActivity extends AppCompatActivity {
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 	}
 
 	private void setupEmptyClickListener() {

@@ -39,8 +39,8 @@ import com.briraren.videomaker.util.LogUtils;
 import com.briraren.videomaker.util.PreferenceHelper;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -92,7 +92,7 @@ public class CameraHelpingService extends Service {
 
         // The service goes to the foreground before any task starts, so the ongoing notification
         // is up for the whole export.
-        startForeground(0, builder);
+        startForeground(306, builder);
 
         // Reset on every start so that a start without "imglist" leaves notifyImages null, which
         // later makes the export stop the service instead of notifying.
@@ -350,6 +350,10 @@ public class CameraHelpingService extends Service {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath, null);
+                    // An image that does not decode, or whose path was not found, gets no frame.
+                    if (bitmap == null) {
+                        continue;
+                    }
                     Bitmap scaledToScreen = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
                     // "IS_ORIGNAL" defaults to true, which puts every frame on the square
                     // screen-width canvas.
@@ -361,14 +365,18 @@ public class CameraHelpingService extends Service {
                         // digits, e.g. i = 0 gives frame_00001.jpg and i = 11 gives
                         // frame_00012.jpg; JPEG quality is 70.
                         File fileFrame = new File(tempDir, "frame_" + String.format(Locale.US, "%05d", i + 1) + ".jpg");
-                        scaledToScreen.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(fileFrame));
+                        FileOutputStream frameOut = new FileOutputStream(fileFrame);
+                        scaledToScreen.compress(Bitmap.CompressFormat.JPEG, 70, frameOut);
+                        frameOut.close();
 
                         if (i == 0) {
 
                             // The first image also gets an extra copy as frame_00000.jpg, which is
                             // left out of frameFiles below.
                             File fileFrameFirst = new File(tempDir, "frame_" + String.format(Locale.US, "%05d", 0) + ".jpg");
-                            scaledToScreen.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(fileFrameFirst));
+                            FileOutputStream firstOut = new FileOutputStream(fileFrameFirst);
+                            scaledToScreen.compress(Bitmap.CompressFormat.JPEG, 70, firstOut);
+                            firstOut.close();
                             // From KitKat on a single file is sent to the media scanner; older
                             // releases get ACTION_MEDIA_MOUNTED for the file uri.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -414,7 +422,7 @@ public class CameraHelpingService extends Service {
                                 }
                             }
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -467,14 +475,19 @@ public class CameraHelpingService extends Service {
 
             @SuppressLint("NewApi")
             public void showNotification(String arr[]) {
-                Bitmap b = BitmapFactory.decodeFile(arr[1]);
+                // A list of one image blends that image with itself.
+                Bitmap b = BitmapFactory.decodeFile(arr[Math.min(1, arr.length - 1)]);
                 b = BitmapUtils.prepareBitmap(b);
 
                 Bitmap b2 = BitmapUtils.loadBitmap(arr[0]);
-                Bitmap blendResult = BitmapUtils.blend(Bitmap.createScaledBitmap(b2, 512, 512, true), Bitmap.createScaledBitmap(b, 512, 512, true));
+                // When either image does not decode, the notification goes without its picture.
+                Bitmap finalBmp = null;
+                if (b != null && b2 != null) {
+                    Bitmap blendResult = BitmapUtils.blend(Bitmap.createScaledBitmap(b2, 512, 512, true), Bitmap.createScaledBitmap(b, 512, 512, true));
 
 
-                Bitmap finalBmp = Bitmap.createScaledBitmap(blendResult, 1024, 1024, true);
+                    finalBmp = Bitmap.createScaledBitmap(blendResult, 1024, 1024, true);
+                }
 
                 Intent openConsentActivity = new Intent(context, ImageEditActivity.class);
                 openConsentActivity.putExtra("isFromCameraNotification", true);

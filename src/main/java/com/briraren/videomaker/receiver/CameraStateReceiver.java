@@ -23,9 +23,14 @@ public class CameraStateReceiver extends BroadcastReceiver {
 
     public void handleNewImage(Context context, Intent intent) {
         Cursor query = context.getContentResolver().query(intent.getData(), null, null, null, null);
-        query.moveToFirst();
-        String filePath = query.getString(query.getColumnIndex(MediaColumns.DATA));
-        String dateAdded = query.getString(query.getColumnIndex(ImageColumns.DATE_TAKEN));
+        String filePath, dateAdded;
+        try {
+            query.moveToFirst();
+            filePath = query.getString(query.getColumnIndex(MediaColumns.DATA));
+            dateAdded = query.getString(query.getColumnIndex(ImageColumns.DATE_TAKEN));
+        } finally {
+            query.close();
+        }
         lastPath = filePath;
 
         // Keeps the parent directory, e.g. "/a/b/c.jpg" gives "/a/b".
@@ -37,11 +42,13 @@ public class CameraStateReceiver extends BroadcastReceiver {
             AppState.processedImages.add(lastPath);
         }
         // -1 means no image recorded yet; the first timestamp stays until something sets it back
-        // to -1.
-        if (AppState.startTimestamp == -1)
-            AppState.startTimestamp = Long.parseLong(dateAdded);
+        // to -1. An image without a capture time leaves both times as they are.
+        if (dateAdded != null) {
+            if (AppState.startTimestamp == -1)
+                AppState.startTimestamp = Long.parseLong(dateAdded);
 
-        AppState.endTimestamp = Long.parseLong(dateAdded);
+            AppState.endTimestamp = Long.parseLong(dateAdded);
+        }
         LogUtils.warning("CAM", "Camera Code");
 
         try {

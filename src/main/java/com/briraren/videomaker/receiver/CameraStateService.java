@@ -47,6 +47,7 @@ import java.util.List;
 public class CameraStateService extends Service {
 
 	private Handler callbackHandler;
+	CameraManager.AvailabilityCallback availabilityCallback;
 	Handler handler;
 	Context context;
 
@@ -117,7 +118,7 @@ public class CameraStateService extends Service {
 		}
 
 		if (Build.VERSION.SDK_INT >= 21) {
-			manager.registerAvailabilityCallback(new CameraManager.AvailabilityCallback() {
+			manager.registerAvailabilityCallback(availabilityCallback = new CameraManager.AvailabilityCallback() {
 				@Override
 				public void onCameraAvailable(String cameraId) {
 					super.onCameraAvailable(cameraId);
@@ -155,8 +156,8 @@ public class CameraStateService extends Service {
 	/**
 	 * The primary path is public DCIM/Camera. The grandparent of external storage is then listed,
 	 * e.g. /storage/emulated/0 gives /storage, and any other volume with a DCIM folder becomes
-	 * altCameraPath. If several volumes qualify, the last one listed wins; if none does,
-	 * altCameraPath stays null.
+	 * altCameraPath. If several volumes qualify, the last one listed wins; if none does, or the
+	 * grandparent cannot be listed, altCameraPath stays null.
 	 */
 	public void findCameraDirs() {
 
@@ -169,7 +170,7 @@ public class CameraStateService extends Service {
 		File intParent = new File(extParent.getParent());
 
 		File[] storages = intParent.listFiles();
-		for (int i = 0; i < storages.length; i++) {
+		for (int i = 0; storages != null && i < storages.length; i++) {
 
 			File dcim = new File(storages[i].getAbsolutePath() + "/DCIM");
 			if (dcim.exists()) {
@@ -225,6 +226,10 @@ public class CameraStateService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		monitorThread.interrupt();
+		handler.removeCallbacks(monitorThread.pollRunnable);
+		if (availabilityCallback != null)
+			((CameraManager) getSystemService(Context.CAMERA_SERVICE)).unregisterAvailabilityCallback(availabilityCallback);
 
 	}
 
@@ -294,6 +299,7 @@ public class CameraStateService extends Service {
 
 			// nothing in the primary camera folder, try the one on the other storage
 			if (cursor.getCount() <= 0) {
+				cursor.close();
 				cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						PROJ, filter, new String[]{altCameraPath + "%",
 								AppState.startTimestamp + ""},
@@ -388,13 +394,14 @@ public class CameraStateService extends Service {
 		@SuppressLint("NewApi")
 		@Override
 		public void run() {
-			// The loop never exits; an interrupt is only logged. A session is handled only when
-			// both timestamps are set.
+			// The loop ends when onDestroy interrupts it. A session is handled only when both
+			// timestamps are set.
 			while (true) {
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 				if (AppState.startTimestamp != -1 && AppState.endTimestamp != -1) {
 					if (Build.VERSION.SDK_INT >= 21) {
@@ -574,7 +581,7 @@ public class CameraStateService extends Service {
 				.setDefaults(Notification.DEFAULT_SOUND)
 				.setAutoCancel(true)
 				.build();
-		startForeground(0,note);
+		startForeground(305,note);
 
 		if(monitorThread.getState()== Thread.State.NEW)
 			monitorThread.start();

@@ -14,9 +14,9 @@ public class BitmapUtils {
         return prepareBitmap(BitmapFactory.decodeFile(path));
     }
 
-    /** A mutable ARGB copy that can be drawn on. */
+    /** A mutable ARGB copy that can be drawn on; null for null. */
     public static Bitmap prepareBitmap(Bitmap bitmap) {
-        return bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        return bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, true);
     }
 
     /** The two bitmaps of one size mixed half and half. */

@@ -45,12 +45,12 @@ public class VideoAlbumActivity extends AppCompatActivity {
 	private InterstitialAd interstitialAd;
 
 	/**
-	 * Shows the banner and preloads an interstitial; when the listener's a() callback fires, a
+	 * Shows the banner and preloads an interstitial; when the interstitial closes, a
 	 * fresh interstitial request is made.
 	 */
 	private void setupAds() {
-		AdView adViewv = (AdView) findViewById(R.id.adView);
-		adViewv.loadAd(new AdRequest.Builder().build());
+		AdView adView = (AdView) findViewById(R.id.adView);
+		adView.loadAd(new AdRequest.Builder().build());
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(getString(R.string.admob_inter));
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -58,7 +58,7 @@ public class VideoAlbumActivity extends AppCompatActivity {
 
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdClosed() {
 				loadAd();
 			}
 		});

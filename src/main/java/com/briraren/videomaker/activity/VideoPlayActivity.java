@@ -70,8 +70,8 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
 
 
 	private void setupAds() {
-		AdView adViewv = (AdView) findViewById(R.id.adView);
-		adViewv.loadAd(new AdRequest.Builder().build());
+		AdView adView = (AdView) findViewById(R.id.adView);
+		adView.loadAd(new AdRequest.Builder().build());
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(getString(R.string.admob_inter));
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -79,7 +79,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
 
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdClosed() {
 				loadAd();
 			}
 		});

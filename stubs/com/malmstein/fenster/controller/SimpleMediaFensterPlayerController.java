@@ -1,6 +1,6 @@
 /*
  * Stand-in for Fenster's simple player controls (the Fenster player library is not served here):
- * a bar with previous (b), play/pause and next (a) buttons over the video. A tap on the video
+ * a bar with previous, play/pause and next buttons over the video. A tap on the video
  * area shows or hides the bar, and the visibility listener is told each time.
  */
 package com.malmstein.fenster.controller;
@@ -17,26 +17,23 @@ import com.malmstein.fenster.view.FensterVideoView;
 
 public class SimpleMediaFensterPlayerController extends FrameLayout {
 
-    /** Next button. */
-    public Button a;
-    /** Previous button. */
-    public Button b;
-    /** The control bar. */
-    public static View c;
+    public Button nextButton;
+    public Button previousButton;
+    public static View controlBar;
 
     private final Button playPause;
     private final LinearLayout bar;
     private FensterVideoView videoView;
-    private b visibilityListener;
+    private FensterPlayerControllerVisibilityListener visibilityListener;
 
     public SimpleMediaFensterPlayerController(Context context, AttributeSet attrs) {
         super(context, attrs);
         bar = new LinearLayout(context);
         bar.setGravity(Gravity.CENTER);
-        b = addButton(context, "Previous");
+        previousButton = addButton(context, "Previous");
         playPause = addButton(context, "Play");
-        a = addButton(context, "Next");
-        c = bar;
+        nextButton = addButton(context, "Next");
+        controlBar = bar;
         addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         playPause.setOnClickListener(new OnClickListener() {
             @Override
@@ -49,7 +46,7 @@ public class SimpleMediaFensterPlayerController extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (bar.getVisibility() == VISIBLE) hide();
-                else a();
+                else show();
             }
         });
     }
@@ -61,7 +58,7 @@ public class SimpleMediaFensterPlayerController extends FrameLayout {
         return button;
     }
 
-    public void setVisibilityListener(b listener) {
+    public void setVisibilityListener(FensterPlayerControllerVisibilityListener listener) {
         visibilityListener = listener;
     }
 
@@ -74,19 +71,19 @@ public class SimpleMediaFensterPlayerController extends FrameLayout {
     }
 
     /** Shows the controls. */
-    public void a() {
+    public void show() {
         bar.setVisibility(VISIBLE);
-        if (visibilityListener != null) visibilityListener.a(true);
+        if (visibilityListener != null) visibilityListener.onControlsVisibilityChange(true);
     }
 
     private void hide() {
         bar.setVisibility(GONE);
-        if (visibilityListener != null) visibilityListener.a(false);
+        if (visibilityListener != null) visibilityListener.onControlsVisibilityChange(false);
     }
 
     /** Hides next and previous: the player shows one video only. */
-    public void c() {
-        a.setVisibility(GONE);
-        b.setVisibility(GONE);
+    public void hideNextPrevious() {
+        nextButton.setVisibility(GONE);
+        previousButton.setVisibility(GONE);
     }
 }

@@ -117,12 +117,12 @@ public class AlbumTest {
         ShadowVideoView view = shadowOf((VideoView) player.findViewById(R.id.play_video_texture));
         assertEquals(older, view.getVideoPath());
         SimpleMediaFensterPlayerController controller = (SimpleMediaFensterPlayerController) player.findViewById(R.id.play_video_controller);
-        assertEquals(View.VISIBLE, controller.a.getVisibility());
-        controller.a.performClick();
+        assertEquals(View.VISIBLE, controller.nextButton.getVisibility());
+        controller.nextButton.performClick();
         assertEquals(older, view.getVideoPath());
-        controller.b.performClick();
+        controller.previousButton.performClick();
         assertEquals(newer, view.getVideoPath());
-        controller.a.performClick();
+        controller.nextButton.performClick();
         assertEquals(older, view.getVideoPath());
     }
 

@@ -148,8 +148,8 @@ public class MakingTest {
         SimpleMediaPlayerActivity player = Robolectric.buildActivity(SimpleMediaPlayerActivity.class, intent).setup().get();
         assertEquals("/v/new.mp4", shadowOf((VideoView) player.findViewById(R.id.play_video_texture)).getVideoPath());
         SimpleMediaFensterPlayerController controller = player.findViewById(R.id.play_video_controller);
-        assertEquals(View.GONE, controller.a.getVisibility());
-        assertEquals(View.GONE, controller.b.getVisibility());
+        assertEquals(View.GONE, controller.nextButton.getVisibility());
+        assertEquals(View.GONE, controller.previousButton.getVisibility());
     }
 
     @Test

@@ -9,13 +9,13 @@ import android.view.View;
 import com.briraren.videomaker.R;
 import com.briraren.videomaker.adapter.VideoAlbumAdapter;
 import com.malmstein.fenster.controller.SimpleMediaFensterPlayerController;
-import com.malmstein.fenster.controller.b;
+import com.malmstein.fenster.controller.FensterPlayerControllerVisibilityListener;
 import com.malmstein.fenster.view.FensterVideoView;
 
 /**
  * Plays one video and steps by index through VideoAlbumAdapter.videoList.
  */
-public class SimpleMediaPlayerActivity extends Activity implements b {
+public class SimpleMediaPlayerActivity extends Activity implements FensterPlayerControllerVisibilityListener {
 
     private int    currentIndex;
     private int nextIndex;
@@ -45,7 +45,7 @@ public class SimpleMediaPlayerActivity extends Activity implements b {
         videoView.setOnPlayStateListener(controller);
 
         // Next button
-        controller.a.setOnClickListener(new View.OnClickListener() {
+        controller.nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Stops at the last index; there is no wrap-around.
@@ -61,7 +61,7 @@ public class SimpleMediaPlayerActivity extends Activity implements b {
             }
         });
         // Previous button
-        controller.b.setOnClickListener(new View.OnClickListener() {
+        controller.previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Stops at index 0; there is no wrap-around.
@@ -102,12 +102,12 @@ public class SimpleMediaPlayerActivity extends Activity implements b {
         // it without a null check.
         if(key.equals("FromProgress"))
         {
-            controller.c();
+            controller.hideNextPrevious();
 
         }
         if(key.equals("Notification"))
         {
-            controller.c();
+            controller.hideNextPrevious();
         }
 
         // Every resume replays the intent's path, even after the user has stepped to another
@@ -150,7 +150,7 @@ public class SimpleMediaPlayerActivity extends Activity implements b {
                 // Fires whenever the system clears LOW_PROFILE, for example when it reveals the
                 // bars again.
                 if ((visibility & View.SYSTEM_UI_FLAG_LOW_PROFILE) == 0) {
-                    controller.a();
+                    controller.show();
                 }
             }
         });
@@ -158,7 +158,7 @@ public class SimpleMediaPlayerActivity extends Activity implements b {
     }
 
     @Override
-    public void a(boolean isEnable) {
+    public void onControlsVisibilityChange(boolean isEnable) {
         applyImmersiveMode(isEnable);
     }
 
@@ -193,10 +193,10 @@ public class SimpleMediaPlayerActivity extends Activity implements b {
         super.onConfigurationChanged(newConfig);
         // Reads the current configuration, which already matches newConfig at this point.
         if (getOrientation() == Configuration.ORIENTATION_LANDSCAPE){
-            SimpleMediaFensterPlayerController.c.setVisibility(View.GONE);
+            SimpleMediaFensterPlayerController.controlBar.setVisibility(View.GONE);
         }
         else
-        {SimpleMediaFensterPlayerController.c.setVisibility(View.VISIBLE);
+        {SimpleMediaFensterPlayerController.controlBar.setVisibility(View.VISIBLE);
         }
     }
 

@@ -177,7 +177,7 @@ public class VideoAlbumActivity extends AppCompatActivity {
 		// opens.
 		try {
 			// Let the media store pick up newly saved videos
-			sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(FileUtils.videoDirectory)));
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(FileUtils.videoDirectory)));
 		}catch (Exception e)
 		{
 			e.printStackTrace();
@@ -197,7 +197,7 @@ public class VideoAlbumActivity extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
 		// The matching item goes through onBackPressed so the same navigation applies; the
 		// superclass still sees every item.
-		if (menuItem.getItemId() == 16908332) {
+		if (menuItem.getItemId() == android.R.id.home) {
 			onBackPressed();
 		}
 		return super.onOptionsItemSelected(menuItem);

@@ -248,7 +248,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
 			share.setPackage(packagename);
 			startActivity(Intent.createChooser(share, "Share Video"));
 		} else {
-			Toast.makeText(getApplicationContext(), "Please Install " + nameapp, 1).show();
+			Toast.makeText(getApplicationContext(), "Please Install " + nameapp, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -292,7 +292,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
 		public void run() {
 			if (!completed) {
 				currentPosition = videoView.getCurrentPosition();
-				elapsedTime = (Long) (elapsedTime.longValue() + 100);
+				elapsedTime = elapsedTime + 100;
 				currentTimeView.setText(FileUtils.formatTime(videoView.getCurrentPosition()));
 				durationView.setText(FileUtils.formatTime(videoView.getDuration()));
 				// Progress is in milliseconds, matching the max set in onPrepared.
@@ -363,7 +363,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
-		if (menuItem.getItemId() == 16908332) {
+		if (menuItem.getItemId() == android.R.id.home) {
 			onBackPressed();
 		}
 		return super.onOptionsItemSelected(menuItem);

@@ -126,13 +126,13 @@ public class VideoAlbumActivity extends AppCompatActivity {
 		// An empty cursor leaves videoList empty, which brings up the empty view.
 		if (cursor.moveToFirst()) {
 			int durationColumn = cursor.getColumnIndex(MediaStore.Video.Media.DURATION);
-			int mediaPath = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+			int pathColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
 			int titleColumn = cursor.getColumnIndex(MediaStore.Video.Media.TITLE);
 			int dateColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
 			do {
 				VideoItem videoItem = new VideoItem();
 				videoItem.duration = cursor.getLong(durationColumn);
-				videoItem.path = cursor.getString(mediaPath);
+				videoItem.path = cursor.getString(pathColumn);
 				videoItem.title = cursor.getString(titleColumn);
 				videoItem.dateTaken = cursor.getLong(dateColumn);
 				// The media store can still list files that were deleted; those rows are skipped.

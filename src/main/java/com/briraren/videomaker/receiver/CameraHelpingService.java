@@ -82,7 +82,7 @@ public class CameraHelpingService extends Service {
         Intent notificationIntent = new Intent(getApplicationContext(), ImageEditActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-        Notification builder = new Notification.Builder(getApplicationContext())
+        Notification notification = new Notification.Builder(getApplicationContext())
                 .setSmallIcon(android.R.drawable.ic_media_play)
                 .setOngoing(true)
                 .setContentTitle(getString(R.string.slide_show))
@@ -92,7 +92,7 @@ public class CameraHelpingService extends Service {
 
         // The service goes to the foreground before any task starts, so the ongoing notification
         // is up for the whole export.
-        startForeground(306, builder);
+        startForeground(306, notification);
 
         // Reset on every start so that a start without "imglist" leaves notifyImages null, which
         // later makes the export stop the service instead of notifying.
@@ -476,28 +476,28 @@ public class CameraHelpingService extends Service {
             @SuppressLint("NewApi")
             public void showNotification(String arr[]) {
                 // A list of one image blends that image with itself.
-                Bitmap b = BitmapFactory.decodeFile(arr[Math.min(1, arr.length - 1)]);
-                b = BitmapUtils.prepareBitmap(b);
+                Bitmap secondImage = BitmapFactory.decodeFile(arr[Math.min(1, arr.length - 1)]);
+                secondImage = BitmapUtils.prepareBitmap(secondImage);
 
-                Bitmap b2 = BitmapUtils.loadBitmap(arr[0]);
+                Bitmap firstImage = BitmapUtils.loadBitmap(arr[0]);
                 // When either image does not decode, the notification goes without its picture.
                 Bitmap finalBmp = null;
-                if (b != null && b2 != null) {
-                    Bitmap blendResult = BitmapUtils.blend(Bitmap.createScaledBitmap(b2, 512, 512, true), Bitmap.createScaledBitmap(b, 512, 512, true));
+                if (secondImage != null && firstImage != null) {
+                    Bitmap blendResult = BitmapUtils.blend(Bitmap.createScaledBitmap(firstImage, 512, 512, true), Bitmap.createScaledBitmap(secondImage, 512, 512, true));
 
 
                     finalBmp = Bitmap.createScaledBitmap(blendResult, 1024, 1024, true);
                 }
 
-                Intent openConsentActivity = new Intent(context, ImageEditActivity.class);
-                openConsentActivity.putExtra("isFromCameraNotification", true);
-                openConsentActivity.putExtra("KEY", "FromCameraService");
-                openConsentActivity.putExtra("imglist", "");
+                Intent openEditActivity = new Intent(context, ImageEditActivity.class);
+                openEditActivity.putExtra("isFromCameraNotification", true);
+                openEditActivity.putExtra("KEY", "FromCameraService");
+                openEditActivity.putExtra("imglist", "");
 
-                openConsentActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                openEditActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // The request code changes with the clock, so each notification gets its own
                 // PendingIntent.
-                PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), openConsentActivity, 0);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), openEditActivity, 0);
 
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(context)
@@ -527,16 +527,15 @@ public class CameraHelpingService extends Service {
                     mBuilder.setDefaults(Notification.DEFAULT_SOUND);
                 }
 
-                NotificationManager myNotification = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                Notification notif = null;
-                notif = mBuilder.build();
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                Notification notif = mBuilder.build();
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 // The fixed id 307 makes a new notification replace the previous one.
-                myNotification.notify(307, notif);
+                notificationManager.notify(307, notif);
                 if (preferences.getBoolean("notification_flesh", false)) {
                     // The torch runs on its own thread, so it keeps flashing after the service
                     // stops below.

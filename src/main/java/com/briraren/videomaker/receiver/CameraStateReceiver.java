@@ -22,14 +22,14 @@ public class CameraStateReceiver extends BroadcastReceiver {
     static Context appContext;
 
     public void handleNewImage(Context context, Intent intent) {
-        Cursor query = context.getContentResolver().query(intent.getData(), null, null, null, null);
-        String filePath, dateAdded;
+        Cursor cursor = context.getContentResolver().query(intent.getData(), null, null, null, null);
+        String filePath, dateTaken;
         try {
-            query.moveToFirst();
-            filePath = query.getString(query.getColumnIndex(MediaColumns.DATA));
-            dateAdded = query.getString(query.getColumnIndex(ImageColumns.DATE_TAKEN));
+            cursor.moveToFirst();
+            filePath = cursor.getString(cursor.getColumnIndex(MediaColumns.DATA));
+            dateTaken = cursor.getString(cursor.getColumnIndex(ImageColumns.DATE_TAKEN));
         } finally {
-            query.close();
+            cursor.close();
         }
         lastPath = filePath;
 
@@ -43,11 +43,11 @@ public class CameraStateReceiver extends BroadcastReceiver {
         }
         // -1 means no image recorded yet; the first timestamp stays until something sets it back
         // to -1. An image without a capture time leaves both times as they are.
-        if (dateAdded != null) {
+        if (dateTaken != null) {
             if (AppState.startTimestamp == -1)
-                AppState.startTimestamp = Long.parseLong(dateAdded);
+                AppState.startTimestamp = Long.parseLong(dateTaken);
 
-            AppState.endTimestamp = Long.parseLong(dateAdded);
+            AppState.endTimestamp = Long.parseLong(dateTaken);
         }
         LogUtils.warning("CAM", "Camera Code");
 

@@ -287,13 +287,13 @@ public class CameraStateService extends Service {
 		@SuppressLint("NewApi")
 		public List<String> queryRecentImages(Context context) {
 			ContentResolver cr = getContentResolver();
-			String[] PROJ = new String[]{Media.DATA, Media.DATE_ADDED,
+			String[] projection = new String[]{Media.DATA, Media.DATE_ADDED,
 					Media.DATE_TAKEN};
 			String filter = MediaStore.Images.Media.DATA + " like(?)";
 			// startTimestamp is compared directly with DATE_TAKEN, so both must use milliseconds.
 			filter += " AND " + MediaStore.Images.Media.DATE_TAKEN + ">=?";
 			Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					PROJ, filter, new String[]{dcimCameraPath + "%",
+					projection, filter, new String[]{dcimCameraPath + "%",
 							AppState.startTimestamp + ""},
 					Media.DATE_ADDED + " DESC");
 
@@ -301,7 +301,7 @@ public class CameraStateService extends Service {
 			if (cursor.getCount() <= 0) {
 				cursor.close();
 				cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-						PROJ, filter, new String[]{altCameraPath + "%",
+						projection, filter, new String[]{altCameraPath + "%",
 								AppState.startTimestamp + ""},
 						Media.DATE_ADDED + " DESC");
 			}
@@ -310,20 +310,20 @@ public class CameraStateService extends Service {
 			LogUtils.v("ListingImages", " query count=" + cursor.getCount());
 			if (cursor.moveToFirst()) {
 
-				final int itemDate2 = cursor.getColumnIndex(Media.DATE_TAKEN);
-				final int itemPath2 = cursor
+				final int dateColumn = cursor.getColumnIndex(Media.DATE_TAKEN);
+				final int pathColumn = cursor
 						.getColumnIndexOrThrow(Media.DATA);
 
 				do {
 
-					final String imPath2 = cursor.getString(itemPath2);
+					final String imagePath = cursor.getString(pathColumn);
 
 					// A path is kept only if it contains cameraFolderMarker and passes both time
 					// and processed-list checks.
-					if (imPath2.contains(AppState.cameraFolderMarker)
-							&& isTakenAfterStart(cursor.getLong(itemDate2))
-							&& isAlreadyProcessed(cursor.getString(itemPath2))) {
-						pathsToScan.add(cursor.getString(itemPath2));
+					if (imagePath.contains(AppState.cameraFolderMarker)
+							&& isTakenAfterStart(cursor.getLong(dateColumn))
+							&& isAlreadyProcessed(cursor.getString(pathColumn))) {
+						pathsToScan.add(cursor.getString(pathColumn));
 					}
 				} while (cursor.moveToNext());
 			}
@@ -568,8 +568,8 @@ public class CameraStateService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 
-		Intent notes_main_indent = new Intent(getApplicationContext(),ImageEditActivity.class);
-		PendingIntent pending_main_indent = PendingIntent.getActivity(CameraStateService.this, 0, notes_main_indent, 0);
+		Intent editIntent = new Intent(getApplicationContext(),ImageEditActivity.class);
+		PendingIntent pendingEditIntent = PendingIntent.getActivity(CameraStateService.this, 0, editIntent, 0);
 
 		// Tapping the notification opens ImageEditActivity.
 		Notification note = new Notification.Builder(getApplicationContext())
@@ -577,7 +577,7 @@ public class CameraStateService extends Service {
 				.setOngoing(true)
 				.setContentTitle(getString(R.string.slide_show))
 				.setContentText(getString(R.string.create_good_slieshow_))
-				.setContentIntent(pending_main_indent)
+				.setContentIntent(pendingEditIntent)
 				.setDefaults(Notification.DEFAULT_SOUND)
 				.setAutoCancel(true)
 				.build();
